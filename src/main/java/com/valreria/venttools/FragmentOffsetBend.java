@@ -191,6 +191,7 @@ public class FragmentOffsetBend extends Fragment implements View.OnClickListener
 
         _toggleCalc = (Toggle) getView().findViewById(R.id.ob_toggle_calc);
         _toggleCalc.setOrientationVertical();
+        _toggleCalc.clear();
         _toggleCalc.addButton(getString(R.string.cc), 0, true);
         _toggleCalc.addButton(getString(R.string.length), 1, false);
         _toggleCalc.addButton(getString(R.string.extension), 2, false);

@@ -147,7 +147,7 @@ public class FragmentOffsetTPiece extends Fragment implements AdapterView.OnItem
                 // The computed length is stored on the system before the extension is read and
                 // getMinLength() is compared against it.
                 system.setLength(endLength);
-                secondValue = system.getExtension(dValue, angle);
+                secondValue = system.getExtension(dValue, angle, system);
                 // The length must exceed the system minimum; otherwise the connector length is
                 // reported as the lower bound.
                 if (endLength > system.getMinLength()) {

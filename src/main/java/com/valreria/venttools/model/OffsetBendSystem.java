@@ -131,7 +131,7 @@ public class OffsetBendSystem extends DuctSystem {
     public String getOrderCode(){
         String orderCode;
 
-        // Without a connector a duct is still required, since both order-code formats read the
+        // Without a connector a duct is required, since both duct order-code formats read the
         // duct's article code and diameter.
         if (_connector == null){
             if (_bend1 == null){
@@ -150,7 +150,9 @@ public class OffsetBendSystem extends DuctSystem {
                 orderCode = "No matching bend";
             }
             else{
-                orderCode = _bend1.equals(_bend2) ? getOrderCodeSameBends() : getOrderCodeDifferentBends();
+                // the connector joins the bends, so it is named in place of a duct
+                orderCode = _bend1.equals(_bend2) ? String.format("2x%s+1x%s", _bend1.getOrderCode(), _connector.getOrderCode())
+                        : String.format("1x%s+1x%s+1x%s", _bend1.getOrderCode(), _bend2.getOrderCode(), _connector.getOrderCode());
             }
         }
 

@@ -1,0 +1,77 @@
+package com.valreria.venttools;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+
+import com.valreria.venttools.Misc.Constants;
+import com.valreria.venttools.model.DatabaseManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+/** Starts the app as Android does and waits for its background work. */
+public final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    /** Network down or up, as ConnectivityManager reports it to NetworkHelper. */
+    public static void setNetworkAvailable(boolean available) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!available) {
+            shadowOf(cm).setActiveNetworkInfo(null);
+        }
+    }
+
+    /** Marks the user agreement as accepted, as a previous start would have. */
+    public static void agree() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(Constants.PREFS_NAME, 0).edit()
+                .putBoolean("UserAgreementAccepted", true).commit();
+    }
+
+    /** Offline start of the launcher activity with the agreement accepted; returns once the database is loaded. */
+    public static ActivityController<ActivityMain> startApp() throws Exception {
+        DatabaseManager.DatabaseInstance = null;
+        setNetworkAvailable(false);
+        agree();
+        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        waitForDatabase();
+        return controller;
+    }
+
+    public static void waitForDatabase() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return DatabaseManager.DatabaseInstance != null && !DatabaseManager.IS_LOADING;
+            }
+        });
+    }
+
+    /** Runs the main looper until the condition holds; background threads run meanwhile. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a tool item on the home list and returns the tool's view. */
+    public static View openTool(ActivityMain activity, int toolItemId) {
+        activity.findViewById(toolItemId).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.findViewById(R.id.main_fragment_container);
+    }
+}
