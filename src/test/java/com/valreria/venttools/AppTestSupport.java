@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -14,6 +15,7 @@ import com.valreria.venttools.model.DatabaseManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.Callable;
 
@@ -26,9 +28,9 @@ public final class AppTestSupport {
     /** Network down or up, as ConnectivityManager reports it to NetworkHelper. */
     public static void setNetworkAvailable(boolean available) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (!available) {
-            shadowOf(cm).setActiveNetworkInfo(null);
-        }
+        // Robolectric 4.18.1's default active NetworkInfo answers isAvailable() == true: set it either way.
+        shadowOf(cm).setActiveNetworkInfo(available ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     /** Marks the user agreement as accepted, as a previous start would have. */
@@ -39,8 +41,13 @@ public final class AppTestSupport {
 
     /** Offline start of the launcher activity with the agreement accepted; returns once the database is loaded. */
     public static ActivityController<ActivityMain> startApp() throws Exception {
+        return startApp(false);
+    }
+
+    /** Start of the launcher activity with the agreement accepted, the network reported up or down. */
+    public static ActivityController<ActivityMain> startApp(boolean online) throws Exception {
         DatabaseManager.DatabaseInstance = null;
-        setNetworkAvailable(false);
+        setNetworkAvailable(online);
         agree();
         ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
         waitForDatabase();
