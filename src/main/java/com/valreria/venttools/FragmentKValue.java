@@ -1226,9 +1226,10 @@ public class FragmentKValue extends Fragment implements View.OnClickListener, Se
                 //set calculated pressure value
 
                 tbKValue.setText(getFieldHandler().output(kValue, FieldHandler.TechFieldType.KValue));
-                // airFlowValue is in l/s here but is formatted without conversion. With a non-l/s
-                // flow unit, the watcher then reads this number as display units.
-                tbAirFlow.setText(getFieldHandler().output(airFlowValue, FieldHandler.TechFieldType.Airflow));
+                // airFlowValue is in l/s here, and the watcher reads this text in the display unit.
+                // Mended: it was formatted without conversion, so with m3/h a 161 m3/h airflow came
+                // back as 45 and gave the wrong pressure.
+                tbAirFlow.setText(getFieldHandler().output(getConvertedOutputAirflow(airFlowValue), FieldHandler.TechFieldType.Airflow));
 
                 toggleShowProductSelector(View.GONE);
                 toggleShowKValue(View.VISIBLE);
