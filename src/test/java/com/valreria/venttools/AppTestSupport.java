@@ -7,9 +7,12 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TableRow;
+import android.widget.TextView;
 
 import com.valreria.venttools.Misc.Constants;
 import com.valreria.venttools.model.DatabaseManager;
+import com.valreria.venttools.userControls.ResultTableControl;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -73,5 +76,12 @@ public final class AppTestSupport {
         activity.getFragmentManager().executePendingTransactions();
         shadowOf(Looper.getMainLooper()).idle();
         return activity.findViewById(R.id.main_fragment_container);
+    }
+
+    /** One shown row of a result table as "label | value | unit". */
+    public static String resultRow(ResultTableControl table, int row) {
+        TableRow r = (TableRow) table.getChildAt(row);
+        return ((TextView) r.getChildAt(0)).getText() + " | " + ((TextView) r.getChildAt(1)).getText() + " | "
+                + ((TextView) r.getChildAt(2)).getText();
     }
 }
