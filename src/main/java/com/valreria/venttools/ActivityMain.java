@@ -112,8 +112,13 @@ public class ActivityMain extends Activity implements AppList.OnAppSelectedListe
 
     @Override
     public void onBackPressed() {
-        _fragmentHandler.resetCurrentFragment();
-        super.onBackPressed();
+        // Back from a tool shows the home list again; from the home list it leaves the app.
+        if (getFragmentManager().getBackStackEntryCount() > 0) {
+            _fragmentHandler.resetCurrentFragment();
+            getFragmentManager().popBackStack();
+        } else {
+            super.onBackPressed();
+        }
     }
 
     private SharedPreferences getPrefs() {

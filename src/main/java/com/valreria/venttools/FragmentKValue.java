@@ -1226,9 +1226,8 @@ public class FragmentKValue extends Fragment implements View.OnClickListener, Se
                 //set calculated pressure value
 
                 tbKValue.setText(getFieldHandler().output(kValue, FieldHandler.TechFieldType.KValue));
-                // airFlowValue is in l/s here, and the watcher reads this text in the display unit.
-                // Mended: it was formatted without conversion, so with m3/h a 161 m3/h airflow came
-                // back as 45 and gave the wrong pressure.
+                // airFlowValue is in l/s here; it is shown in the display unit, in which the watcher
+                // reads this text back.
                 tbAirFlow.setText(getFieldHandler().output(getConvertedOutputAirflow(airFlowValue), FieldHandler.TechFieldType.Airflow));
 
                 toggleShowProductSelector(View.GONE);

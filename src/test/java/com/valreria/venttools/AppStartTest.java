@@ -1,6 +1,8 @@
 package com.valreria.venttools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -35,5 +37,18 @@ public class AppStartTest {
         assertNotNull(DatabaseManager.DatabaseInstance);
         assertEquals(1, DatabaseManager.DatabaseInstance.getVersion());
         assertTrue(DatabaseManager.DatabaseInstance.getBendDimensions().contains(160));
+    }
+
+    @Test
+    public void backFromAToolShowsTheHomeListAgain() throws Exception {
+        ActivityMain activity = AppTestSupport.startApp().get();
+        AppTestSupport.openTool(activity, R.id.tool_roof_angle);
+        assertNull(activity.findViewById(R.id.tool_roof_angle));
+
+        activity.onBackPressed();
+        activity.getFragmentManager().executePendingTransactions();
+
+        assertNotNull(activity.findViewById(R.id.tool_roof_angle));
+        assertFalse(activity.isFinishing());
     }
 }
