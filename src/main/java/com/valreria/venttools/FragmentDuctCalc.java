@@ -1627,6 +1627,9 @@ public class FragmentDuctCalc extends Fragment implements OnClickListener {
 			fromSetSlider = true;
 			slider.setProgress(slider.getMax());
 		}
+		// Mended: a setProgress that leaves the progress unchanged gets no callback, so the flag stayed
+		// set and swallowed the next +/- or slider move (typing "4.0", then + left the field at 4.0).
+		fromSetSlider = false;
 	}
 
 	private enum DuctType {

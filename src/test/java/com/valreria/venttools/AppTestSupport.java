@@ -7,6 +7,11 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TableRow;
+import android.widget.TextView;
 
 import com.valreria.venttools.Misc.Constants;
 import com.valreria.venttools.model.DatabaseManager;
@@ -15,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Starts the app as Android does and waits for its background work. */
@@ -73,5 +80,44 @@ public final class AppTestSupport {
         activity.getFragmentManager().executePendingTransactions();
         shadowOf(Looper.getMainLooper()).idle();
         return activity.findViewById(R.id.main_fragment_container);
+    }
+
+    /** Back from a tool to the home list. Robolectric's ShadowActivity.onBackPressed only calls finish(), so this
+     *  pops the fragment back stack as Android's Activity.onBackPressed does. */
+    public static void backToHome(ActivityMain activity) {
+        activity.getFragmentManager().popBackStackImmediate();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the button of a Toggle that shows the given text. */
+    public static void tapToggle(View tool, int toggleId, String text) {
+        ViewGroup toggle = (ViewGroup) tool.findViewById(toggleId);
+        for (int i = 0; i < toggle.getChildCount(); i++) {
+            Button button = (Button) toggle.getChildAt(i);
+            if (button.getText().toString().equals(text)) {
+                button.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no toggle button " + text);
+    }
+
+    /** Puts text into one of the tool's fields, as typing it does. */
+    public static void type(View tool, int editTextId, String text) {
+        ((EditText) tool.findViewById(editTextId)).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown rows of a ResultTableControl, each as "label|value|unit". */
+    public static List<String> resultRows(View tool, int tableId) {
+        ViewGroup table = (ViewGroup) tool.findViewById(tableId);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < table.getChildCount(); i++) {
+            TableRow row = (TableRow) table.getChildAt(i);
+            rows.add(((TextView) row.getChildAt(0)).getText() + "|" + ((TextView) row.getChildAt(1)).getText() + "|"
+                    + ((TextView) row.getChildAt(2)).getText());
+        }
+        return rows;
     }
 }
