@@ -45,8 +45,7 @@ public class AppStartTest {
         AppTestSupport.openTool(activity, R.id.tool_roof_angle);
         assertNull(activity.findViewById(R.id.tool_roof_angle));
 
-        activity.onBackPressed();
-        activity.getFragmentManager().executePendingTransactions();
+        AppTestSupport.backToHome(activity);
 
         assertNotNull(activity.findViewById(R.id.tool_roof_angle));
         assertFalse(activity.isFinishing());

@@ -8,6 +8,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TableRow;
 import android.widget.TextView;
 
@@ -20,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Starts the app as Android does and waits for its background work. */
@@ -90,5 +95,42 @@ public final class AppTestSupport {
         TableRow r = (TableRow) table.getChildAt(row);
         return ((TextView) r.getChildAt(0)).getText() + " | " + ((TextView) r.getChildAt(1)).getText() + " | "
                 + ((TextView) r.getChildAt(2)).getText();
+    }
+
+    /** Back from a tool to the home list, as the Back key does. */
+    public static void backToHome(ActivityMain activity) {
+        activity.onBackPressed();
+        activity.getFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the button of a Toggle that shows the given text. */
+    public static void tapToggle(View tool, int toggleId, String text) {
+        ViewGroup toggle = (ViewGroup) tool.findViewById(toggleId);
+        for (int i = 0; i < toggle.getChildCount(); i++) {
+            Button button = (Button) toggle.getChildAt(i);
+            if (button.getText().toString().equals(text)) {
+                button.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no toggle button " + text);
+    }
+
+    /** Puts text into one of the tool's fields, as typing it does. */
+    public static void type(View tool, int editTextId, String text) {
+        ((EditText) tool.findViewById(editTextId)).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown rows of a ResultTableControl, each as "label | value | unit". */
+    public static List<String> resultRows(View tool, int tableId) {
+        ResultTableControl table = (ResultTableControl) tool.findViewById(tableId);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < table.getChildCount(); i++) {
+            rows.add(resultRow(table, i));
+        }
+        return rows;
     }
 }
