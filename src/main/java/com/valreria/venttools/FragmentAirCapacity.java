@@ -83,13 +83,11 @@ public class FragmentAirCapacity extends Fragment implements View.OnClickListene
 	}
 	
 	/**
-	 * Appends to any existing list, so this relies on being called once per instance.
+	 * Rebuilds the list, since FragmentHandler reuses this instance each time the tool is opened.
 	 */
 	private void defineDeltaTs() {
 		if (_definedDeltaTs == null)
 			_definedDeltaTs = new ArrayList<Double>();
-		// Mended: FragmentHandler reuses this instance, so reopening the tool appended a second
-		// 0..50 run (+ at 50.0 K then showed 0.0 K); the list is now rebuilt, as the duct calculator's are.
 		_definedDeltaTs.clear();
 
 		// Builds 0.0 to 50.0 K in 0.1 steps, 501 entries, so slider index n stands for n/10 K. The
@@ -562,8 +560,7 @@ public class FragmentAirCapacity extends Fragment implements View.OnClickListene
 			fromSetSlider = true;
 			slider.setProgress(slider.getMax());
 		}		
-		// Mended: a setProgress that leaves the progress unchanged gets no callback, so the flag stayed
-		// set and swallowed the next +/- or slider move (typing "10.0", then + left the field at 10.0).
+		// A setProgress that leaves the progress unchanged gets no callback to clear the flag.
 		fromSetSlider = false;
 	}
 

@@ -1627,8 +1627,7 @@ public class FragmentDuctCalc extends Fragment implements OnClickListener {
 			fromSetSlider = true;
 			slider.setProgress(slider.getMax());
 		}
-		// Mended: a setProgress that leaves the progress unchanged gets no callback, so the flag stayed
-		// set and swallowed the next +/- or slider move (typing "4.0", then + left the field at 4.0).
+		// A setProgress that leaves the progress unchanged gets no callback to clear the flag.
 		fromSetSlider = false;
 	}
 
