@@ -311,9 +311,8 @@ public class FragmentOffsetTPiece extends Fragment implements AdapterView.OnItem
                     // recalculating.
                     _tbD1.setText(String.valueOf(getSelectedD1()));
                     updateD3Control();
-                    // Mended: a D3 list of the same size fires no D3 change, yet D3 is then another
-                    // diameter; its text, angles and bend types were left stale, and a bend type the
-                    // new D3 lacks crashed showResults (getBend() null) in modes 1 to 3.
+                    // D3 can now be another diameter without a D3 change firing (same list size), so
+                    // what depends on D3 is refreshed here as well.
                     _tbD3.setText(String.valueOf(getSelectedD3()));
                     updateBendAnglesControl();
                     populateTypeOfBendSpinner2();
