@@ -32,12 +32,12 @@ public class AirCapacityTest {
         type(tool, R.id.ac_tb_airflow, "360");
         type(tool, R.id.ac_tb_delta_t, "10");
         // 360 m3/h = 100 l/s: 1.2 x 1.007 x 100 x 10 x 1.0008 = 1209.4 W
-        assertEquals(Collections.singletonList("Capacity | 1209 | W"), resultRows(tool, R.id.ac_result_table));
+        assertEquals(Collections.singletonList("Capacity | 1209.4 | W"), resultRows(tool, R.id.ac_result_table));
 
         tapToggle(tool, R.id.ac_toggle_calc, "Airflow");
         type(tool, R.id.ac_tb_capacity, "2000");
         // 2000 / (1.2 x 1.007 x 10 x 1.0008) = 165.4 l/s = 595.4 m3/h
-        assertEquals(Collections.singletonList("Airflow | 595 | m\u00B3/h"), resultRows(tool, R.id.ac_result_table));
+        assertEquals(Collections.singletonList("Airflow | 595.4 | m\u00B3/h"), resultRows(tool, R.id.ac_result_table));
 
         tapToggle(tool, R.id.ac_toggle_calc, "Temperature difference");
         // 2000 / (1.2 x 1.007 x 100 x 1.0008) = 16.54 K
@@ -56,7 +56,7 @@ public class AirCapacityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("10.1", deltaT.getText().toString());
         // the default 50 m3/h = 13.89 l/s: 1.2 x 1.007 x 13.89 x 10.1 x 1.0008 = 169.6 W
-        assertEquals(Arrays.asList("Capacity | 170 | W"), resultRows(tool, R.id.ac_result_table));
+        assertEquals(Arrays.asList("Capacity | 169.6 | W"), resultRows(tool, R.id.ac_result_table));
 
         // the tool's fragment is reused when opened again; 50.0 K is still the top of its range
         AppTestSupport.backToHome(activity);
@@ -67,6 +67,6 @@ public class AirCapacityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("50", deltaT.getText().toString());
         // 1.2 x 1.007 x 13.89 x 50 x 1.0008 = 839.8 W
-        assertEquals(Arrays.asList("Capacity | 840 | W"), resultRows(tool, R.id.ac_result_table));
+        assertEquals(Arrays.asList("Capacity | 839.8 | W"), resultRows(tool, R.id.ac_result_table));
     }
 }

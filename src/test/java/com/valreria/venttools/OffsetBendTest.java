@@ -58,17 +58,7 @@ public class OffsetBendTest {
     }
 
     private static List<String> rows(View tool) {
-        ResultTableControl table = (ResultTableControl) tool.findViewById(R.id.offset_result);
-        List<String> rows = new ArrayList<>();
-        for (int r = 0; r < table.getChildCount(); r++) {
-            TableRow row = (TableRow) table.getChildAt(r);
-            StringBuilder text = new StringBuilder();
-            for (int c = 0; c < row.getChildCount(); c++) {
-                text.append(c == 0 ? "" : "|").append(((TextView) row.getChildAt(c)).getText());
-            }
-            rows.add(text.toString());
-        }
-        return rows;
+        return AppTestSupport.resultRows(tool, R.id.offset_result);
     }
 
     @Test
@@ -81,7 +71,7 @@ public class OffsetBendTest {
         selectRadius(tool, R.id.spinner_bend1_type, "Standard");
 
         // c1 = cos 30 * 165 = 142.89; L = (600 - 285.79) / cos 30 = 362.82; E = 0.5 * (330 + 362.82) + 330 = 676.41
-        assertEquals(Arrays.asList("Length|362|mm", "Extension|676|mm", "Parts|2xBDS-200-60+1xSR-200-362|"),
+        assertEquals(Arrays.asList("Length | 362 | mm", "Extension | 676.4 | mm", "Parts | 2xBDS-200-60+1xSR-200-362 | "),
                 type(tool, "600"));
     }
 
@@ -96,12 +86,12 @@ public class OffsetBendTest {
         toggle.getChildAt(1).performClick();
         selectRadius(tool, R.id.spinner_bend1_type, "Standard");
         assertEquals("Length", ((TextView) tool.findViewById(R.id.offset_label_centreLineOffset)).getText().toString());
-        assertEquals(Arrays.asList("Centre to centre|500|mm", "Extension|732|mm", "Parts|2xBDS-160-45+1xSR-160-475|"),
+        assertEquals(Arrays.asList("Centre to centre | 499.9 | mm", "Extension | 731.9 | mm", "Parts | 2xBDS-160-45+1xSR-160-475 | "),
                 type(tool, "475"));
 
         toggle.getChildAt(2).performClick();
         selectRadius(tool, R.id.spinner_bend1_type, "Standard");
-        assertEquals(Arrays.asList("Length|475|mm", "Centre to centre|500|mm", "Parts|2xBDS-160-45+1xSR-160-475|"),
+        assertEquals(Arrays.asList("Length | 475 | mm", "Centre to centre | 500.0 | mm", "Parts | 2xBDS-160-45+1xSR-160-475 | "),
                 type(tool, "732"));
     }
 
@@ -111,11 +101,11 @@ public class OffsetBendTest {
         selectRadius(tool, R.id.spinner_bend1_type, "Standard");
 
         // CC 235 at 160/45: L = (235 - 164.05) / cos 45 = 100.34, the length of CPL 160
-        assertEquals(Arrays.asList("Length|100|mm", "Extension|467|mm", "Parts|2xBDS-160-45+1xCPL-160|"),
+        assertEquals(Arrays.asList("Length | 100 | mm", "Extension | 467.0 | mm", "Parts | 2xBDS-160-45+1xCPL-160 | "),
                 type(tool, "235"));
 
         // minimum CC = cos 45 * (100 + 2 * 116) = 234.76
-        assertEquals(Arrays.asList("Centre to centre must be at least|235|mm"), type(tool, "234"));
+        assertEquals(Arrays.asList("Centre to centre must be at least | 234.8 | mm"), type(tool, "234"));
         ResultTableControl table = (ResultTableControl) tool.findViewById(R.id.offset_result);
         TextView label = (TextView) ((TableRow) table.getChildAt(0)).getChildAt(0);
         assertEquals(tool.getContext().getColor(R.color.result_error), label.getCurrentTextColor());
@@ -131,7 +121,7 @@ public class OffsetBendTest {
 
         // BDS 160-45 116 and BDS 160-90 210, both projected at 45 degrees as the code does:
         // L = (500 - cos 45 * (116 + 210)) / cos 45 = 381.11; E = sin 45 * (116 + L + 210) + 116 = 616.00
-        assertEquals(Arrays.asList("Length|381|mm", "Extension|616|mm", "Parts|1xBDS-160-45+1xBDS-160-90+1xSR-160-381|"),
+        assertEquals(Arrays.asList("Length | 381 | mm", "Extension | 616.0 | mm", "Parts | 1xBDS-160-45+1xBDS-160-90+1xSR-160-381 | "),
                 type(tool, "500"));
     }
 
@@ -146,6 +136,6 @@ public class OffsetBendTest {
         Toggle toggle = (Toggle) tool.findViewById(R.id.ob_toggle_calc);
         assertEquals(3, toggle.getChildCount());
         selectRadius(tool, R.id.spinner_bend1_type, "Standard");
-        assertEquals("Parts|2xBDS-160-45+1xSR-160-475|", type(tool, "500").get(2));
+        assertEquals("Parts | 2xBDS-160-45+1xSR-160-475 | ", type(tool, "500").get(2));
     }
 }

@@ -46,17 +46,7 @@ public class OffsetTPieceTest {
     }
 
     private static List<String> rows(View tool) {
-        ResultTableControl table = (ResultTableControl) tool.findViewById(R.id.tpiece_result);
-        List<String> rows = new ArrayList<>();
-        for (int r = 0; r < table.getChildCount(); r++) {
-            TableRow row = (TableRow) table.getChildAt(r);
-            StringBuilder text = new StringBuilder();
-            for (int c = 0; c < row.getChildCount(); c++) {
-                text.append(c == 0 ? "" : "|").append(((TextView) row.getChildAt(c)).getText());
-            }
-            rows.add(text.toString());
-        }
-        return rows;
+        return AppTestSupport.resultRows(tool, R.id.tpiece_result);
     }
 
     private static String text(View tool, int id) {
@@ -75,7 +65,7 @@ public class OffsetTPieceTest {
         assertEquals("Standard", ((Spinner) tool.findViewById(R.id.tpiece_spinner_radius)).getSelectedItem().toString());
 
         // Lx = 950 / sin 60 = 1096.97; L = 1096.97 - 142 - 205 = 749.97; E = 1096.97 * 0.5 + 142 = 690.48
-        assertEquals(Arrays.asList("Length|750|mm", "Extension|690|mm", "Art. no.|TPR-250-160 + SR-160-749 + BDS-160-60|"),
+        assertEquals(Arrays.asList("Length | 750.0 | mm", "Extension | 690.5 | mm", "Art. no. | TPR-250-160 + SR-160-749 + BDS-160-60 | "),
                 type(tool, "950"));
     }
 
@@ -87,11 +77,11 @@ public class OffsetTPieceTest {
         // defaults D1 200, D3 160, 45 degrees, Standard: CC 1000 is L = 1118.21, E = 1116.00
         click(toggle.getChildAt(1));
         // L 1118: CC = (116 + 1118 + 180) * sin 45 = 999.85, E = 116 + 999.85
-        assertEquals(Arrays.asList("Centre to centre|1000|mm", "Extension|1116|mm", "Art. no.|TPR-200-160 + SR-160-1118 + BDS-160-45|"),
+        assertEquals(Arrays.asList("Centre to centre | 999.8 | mm", "Extension | 1115.8 | mm", "Art. no. | TPR-200-160 + SR-160-1118 + BDS-160-45 | "),
                 type(tool, "1118"));
 
         click(toggle.getChildAt(2));
-        assertEquals(Arrays.asList("Centre to centre|1000|mm", "Length|1118|mm", "Art. no.|TPR-200-160 + SR-160-1118 + BDS-160-45|"),
+        assertEquals(Arrays.asList("Centre to centre | 1000.0 | mm", "Length | 1118.2 | mm", "Art. no. | TPR-200-160 + SR-160-1118 + BDS-160-45 | "),
                 type(tool, "1116"));
     }
 
@@ -104,14 +94,14 @@ public class OffsetTPieceTest {
         radius.setSelection(0, false);                 // sorted Short, Standard, Long
         shadowOf(Looper.getMainLooper()).idle();
         // BDK 200-45 91, TPR 200-200 branch 180: (100 + 91 + 180) * sin 45 = 262.34
-        assertEquals(Arrays.asList("Minimum centre to centre|262|mm", "Art. no.|TPR-200-200 + CPL-200 + BDK-200-45|"),
+        assertEquals(Arrays.asList("Minimum centre to centre | 262.3 | mm", "Art. no. | TPR-200-200 + CPL-200 + BDK-200-45 | "),
                 rows(tool));
 
         // D1 250 has as many D3 values, so the same place is now D3 250, which has no short bend
         click(tool.findViewById(R.id.otp_btn_inc_d1));
         assertEquals("250", text(tool, R.id.otp_tbD3));
         // BDS 250-45 154, TPR 250-250 branch 205, CPL 250: (100 + 154 + 205) * sin 45 = 324.56
-        assertEquals(Arrays.asList("Minimum centre to centre|325|mm", "Art. no.|TPR-250-250 + CPL-250 + BDS-250-45|"),
+        assertEquals(Arrays.asList("Minimum centre to centre | 324.6 | mm", "Art. no. | TPR-250-250 + CPL-250 + BDS-250-45 | "),
                 rows(tool));
     }
 
@@ -121,15 +111,15 @@ public class OffsetTPieceTest {
         Toggle toggle = (Toggle) tool.findViewById(R.id.tpiece_toggle_calc);
 
         // shortest run is connector + bend + branch = 100 + 116 + 180 = 396 mm at 45 degrees
-        assertEquals(Arrays.asList("Length|280|mm"), type(tool, "280"));   // min CC 396 * sin 45 = 280.01
+        assertEquals(Arrays.asList("Length | 280.0 | mm"), type(tool, "280"));   // min CC 396 * sin 45 = 280.01
         ResultTableControl table = (ResultTableControl) tool.findViewById(R.id.tpiece_result);
         TextView label = (TextView) ((TableRow) table.getChildAt(0)).getChildAt(0);
         assertEquals(tool.getContext().getColor(R.color.result_error), label.getCurrentTextColor());
 
         click(toggle.getChildAt(1));
-        assertEquals(Arrays.asList("Length must be at least|100|mm"), type(tool, "99"));
+        assertEquals(Arrays.asList("Length must be at least | 100 | mm"), type(tool, "99"));
 
         click(toggle.getChildAt(2));
-        assertEquals(Arrays.asList("Extension must be at least|396|mm"), type(tool, "396")); // 396 * cos 45 + 116 = 396.01
+        assertEquals(Arrays.asList("Extension must be at least | 396.0 | mm"), type(tool, "396")); // 396 * cos 45 + 116 = 396.01
     }
 }

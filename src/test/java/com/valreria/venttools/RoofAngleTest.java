@@ -49,7 +49,7 @@ public class RoofAngleTest {
         type(R.id.ra_tb_a, "600");
         type(R.id.ra_tb_b, "800");
         assertEquals("Roof angle | 36.9 | °", resultRow(result, 0));
-        assertEquals("Side C | 1000 | mm", resultRow(result, 1));
+        assertEquals("Side C | 1000.0 | mm", resultRow(result, 1));
 
         // A and C, C still empty (0): the angle stays 0 and B = sqrt(0 - 600^2) is not a number.
         pair(1);
@@ -60,16 +60,16 @@ public class RoofAngleTest {
         // asin(600 / 1000) = 36.87 deg, B = sqrt(1000^2 - 600^2) = 800.
         type(R.id.ra_tb_c, "1000");
         assertEquals("Roof angle | 36.9 | °", resultRow(result, 0));
-        assertEquals("Side B | 800 | mm", resultRow(result, 1));
+        assertEquals("Side B | 800.0 | mm", resultRow(result, 1));
 
         // B and C: acos(800 / 1000) = 36.87 deg, A = 600.
         pair(2);
         assertEquals(View.GONE, tool.findViewById(R.id.ra_row_a).getVisibility());
         assertEquals("Roof angle | 36.9 | °", resultRow(result, 0));
-        assertEquals("Side A | 600 | mm", resultRow(result, 1));
+        assertEquals("Side A | 600.0 | mm", resultRow(result, 1));
         // B = 0 keeps the angle 0; A = sqrt(1000^2 - 0) = 1000.
         type(R.id.ra_tb_b, "0");
         assertEquals("Roof angle | 0.0 | °", resultRow(result, 0));
-        assertEquals("Side A | 1000 | mm", resultRow(result, 1));
+        assertEquals("Side A | 1000.0 | mm", resultRow(result, 1));
     }
 }

@@ -34,7 +34,7 @@ public class SettingsTest {
         tapToggle(tool, R.id.ac_toggle_calc, "Airflow");
         assertEquals("m\u00B3/h", text(tool, R.id.ac_tv_airflow_unit));
         // default 500 W at 6.0 K: 500 / (1.2 x 1.007 x 6 x 1.0008) = 68.9 l/s = 248.1 m3/h
-        assertEquals(Collections.singletonList("Airflow | 248 | m\u00B3/h"), resultRows(tool, R.id.ac_result_table));
+        assertEquals(Collections.singletonList("Airflow | 248.1 | m\u00B3/h"), resultRows(tool, R.id.ac_result_table));
 
         AppTestSupport.backToHome(activity);
         activity.findViewById(R.id.tool_settings).performClick();
@@ -49,7 +49,7 @@ public class SettingsTest {
         tapToggle(tool, R.id.ac_toggle_calc, "Airflow");
         assertEquals("l/s", text(tool, R.id.ac_tv_airflow_unit));
         // 500 / (1.0 x 1.0 x 6 x 1.0008) = 83.3 l/s (69 if c and rho were not read, 300 if not converted)
-        assertEquals(Collections.singletonList("Airflow | 83 | l/s"), resultRows(tool, R.id.ac_result_table));
+        assertEquals(Collections.singletonList("Airflow | 83.3 | l/s"), resultRows(tool, R.id.ac_result_table));
 
         AppTestSupport.backToHome(activity);
         tool = AppTestSupport.openTool(activity, R.id.tool_duct_calculator);

@@ -4,7 +4,7 @@ import java.text.DecimalFormat;
 
 /**
  * One row of a ResultTableControl: a label, a value (a number shown with a set number of
- * decimals, or a text) and a unit; an Error row tells that the input is out of range.
+ * decimals, one unless set, or a text) and a unit; an Error row tells that the input is out of range.
  */
 public class ResultModel {
 
@@ -13,7 +13,7 @@ public class ResultModel {
     private String _text;
     private String _unit;
     private ResultType _type;
-    private int _numberOfDecimals = 0;
+    private int _numberOfDecimals = 1;
 
     public ResultModel(String label, double value, String unit, ResultType type) {
         _label = label;
@@ -22,8 +22,12 @@ public class ResultModel {
         _type = type;
     }
 
+    /**
+     * A whole number, shown without decimals.
+     */
     public ResultModel(String label, int value, String unit, ResultType type) {
         this(label, (double) value, unit, type);
+        _numberOfDecimals = 0;
     }
 
     public ResultModel(String label, String value, String unit, ResultType type) {
