@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -52,8 +51,7 @@ public class OffsetBendTest {
     }
 
     private static List<String> type(View tool, String value) {
-        ((EditText) tool.findViewById(R.id.offset_edittext_cc)).setText(value);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.type(tool, R.id.offset_edittext_cc, value);
         return rows(tool);
     }
 

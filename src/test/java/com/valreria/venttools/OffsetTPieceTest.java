@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -40,8 +38,7 @@ public class OffsetTPieceTest {
     }
 
     private static List<String> type(View tool, String value) {
-        ((EditText) tool.findViewById(R.id.tpiece_edittext_dynamicValue)).setText(value);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.type(tool, R.id.tpiece_edittext_dynamicValue, value);
         return rows(tool);
     }
 
