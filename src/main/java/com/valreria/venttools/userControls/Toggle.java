@@ -31,7 +31,8 @@ public class Toggle extends LinearLayout implements View.OnClickListener {
         button.setText(text);
         button.setTag(id);
         button.setOnClickListener(this);
-        addView(button, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        addView(button, new LayoutParams(getOrientation() == VERTICAL ? LayoutParams.MATCH_PARENT : LayoutParams.WRAP_CONTENT,
+                LayoutParams.WRAP_CONTENT));
 
         if (selected || _selectedId == -1) {
             _selectedId = id;
