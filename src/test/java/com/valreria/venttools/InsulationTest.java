@@ -66,10 +66,10 @@ public class InsulationTest {
         type(R.id.insulation_text_s, "50");
         type(R.id.insulation_text_ductmm, "1,5");
         assertEquals("Circumference of insulation | 1200.0 | mm", resultRow(result, 0));
-        assertEquals("Insulation per metre duct (m²) | 1.80 | m²", resultRow(result, 1));
+        assertEquals("Surface of insulation | 1.80 | m²", resultRow(result, 1));
         // An emptied length does not parse and is skipped.
         type(R.id.insulation_text_ductmm, "");
-        assertEquals("Insulation per metre duct (m²) | 1.80 | m²", resultRow(result, 1));
+        assertEquals("Surface of insulation | 1.80 | m²", resultRow(result, 1));
 
         // Back to round: its sketch and its own values again.
         tap(R.id.insulation_text_circ);
