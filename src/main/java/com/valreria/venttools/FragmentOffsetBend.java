@@ -408,6 +408,9 @@ public class FragmentOffsetBend extends Fragment implements View.OnClickListener
 
 
 
+        spinnerEndType = (Spinner)getView().findViewById(R.id.bends_spinner_end_type);
+        spinnerEndType.setOnItemSelectedListener(this);
+
         _spinner_bend1_type = (Spinner)getView().findViewById(R.id.spinner_bend1_type);
         _spinner_bend1_type.setOnItemSelectedListener(this);
         populateSpinnerBend1();
@@ -416,9 +419,6 @@ public class FragmentOffsetBend extends Fragment implements View.OnClickListener
         _spinner_bend2_type.setOnItemSelectedListener(this);
         populateSpinnerBend2();
 
-
-        spinnerEndType = (Spinner)getView().findViewById(R.id.bends_spinner_end_type);
-        spinnerEndType.setOnItemSelectedListener(this);
 
         _cbSecondBend90 = (CheckBox)getView().findViewById(R.id.cb_second_bend_90);
         _cbSecondBend90.setOnClickListener(this);
@@ -866,6 +866,7 @@ public class FragmentOffsetBend extends Fragment implements View.OnClickListener
         dataAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, radius_str);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         _spinner_bend1_type.setAdapter(dataAdapter);
+        populateEndTypeSpinner();
     }
 
     /**
@@ -1026,6 +1027,7 @@ public class FragmentOffsetBend extends Fragment implements View.OnClickListener
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        if (parent == _spinner_bend1_type) populateEndTypeSpinner();
         showResults();
     }
 

@@ -592,11 +592,12 @@ public class FragmentOffsetTPiece extends Fragment implements AdapterView.OnItem
         if (positionOfNormal > -1) {
             mSpinnerRadius.setSelection(positionOfNormal);
         }
+        this.populateEndTypeSpinner();
     }
 
     private void populateEndTypeSpinner() {
-        // End types are looked up by D1, while bend types use D3.
-        int diameter = this.getSelectedD1();
+        // The bend sits on D3, so its end types are looked up by D3, as its bend types are.
+        int diameter = this.getSelectedD3();
 
         final int angle = this.getSelectedBendAngle();
         Bend.RadiusType radius = this.getSelectedRadius();
@@ -701,6 +702,7 @@ public class FragmentOffsetTPiece extends Fragment implements AdapterView.OnItem
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // Both spinners share this listener, so a change in either one recalculates the results.
+        if (adapterView == this.mSpinnerRadius) this.populateEndTypeSpinner();
         this.showResults();
     }
 

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TableRow;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -132,5 +134,16 @@ public final class AppTestSupport {
             rows.add(resultRow(table, i));
         }
         return rows;
+    }
+
+    /** What a spinner lists, sorted: the database hands end types on in a HashSet's order. */
+    public static List<String> spinnerItems(View tool, int spinnerId) {
+        Spinner spinner = (Spinner) tool.findViewById(spinnerId);
+        List<String> items = new ArrayList<String>();
+        for (int i = 0; i < spinner.getCount(); i++) {
+            items.add(spinner.getItemAtPosition(i).toString());
+        }
+        Collections.sort(items);
+        return items;
     }
 }

@@ -62,11 +62,18 @@ public class OffsetBendTest {
     @Test
     public void diameterAngleAndCentreToCentreGiveLengthExtensionAndParts() throws Exception {
         View tool = openOffsetBends();
+        // The end types are those of the chosen bend: BDS 160-45 comes male and female, the long
+        // bend and every bend at 200/60 male only.
+        selectRadius(tool, R.id.spinner_bend1_type, "Standard");
+        assertEquals(Arrays.asList("Female", "Male"), AppTestSupport.spinnerItems(tool, R.id.bends_spinner_end_type));
+        selectRadius(tool, R.id.spinner_bend1_type, "Long");
+        assertEquals(Arrays.asList("Male"), AppTestSupport.spinnerItems(tool, R.id.bends_spinner_end_type));
         click(tool, R.id.ob_btn_inc_diameter);   // 160 -> 200
         click(tool, R.id.ob_btn_inc_bend_angle); // 45 -> 60
         assertEquals("200", ((EditText) tool.findViewById(R.id.ob_tvCircDim)).getText().toString());
         assertEquals("60", ((EditText) tool.findViewById(R.id.ob_tbBendAngle)).getText().toString());
         selectRadius(tool, R.id.spinner_bend1_type, "Standard");
+        assertEquals(Arrays.asList("Male"), AppTestSupport.spinnerItems(tool, R.id.bends_spinner_end_type));
 
         // c1 = cos 30 * 165 = 142.89; L = (600 - 285.79) / cos 30 = 362.82; E = 0.5 * (330 + 362.82) + 330 = 676.41
         assertEquals(Arrays.asList("Length | 362 | mm", "Extension | 676.4 | mm", "Parts | 2xBDS-200-60+1xSR-200-362 | "),

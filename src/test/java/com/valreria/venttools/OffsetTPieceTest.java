@@ -53,6 +53,12 @@ public class OffsetTPieceTest {
     @Test
     public void chosenDiametersAngleAndCentreToCentreGiveLengthExtensionAndArticleCode() throws Exception {
         View tool = openOffsetT();
+        // The end types are those of the bend on D3: BDS 160-45 comes male and female, the short
+        // bend and every bend at 160/60 male only.
+        assertEquals(Arrays.asList("Female", "Male"), AppTestSupport.spinnerItems(tool, R.id.tpiece_spinner_end_type));
+        ((Spinner) tool.findViewById(R.id.tpiece_spinner_radius)).setSelection(0, false); // sorted Short, Standard, Long
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Male"), AppTestSupport.spinnerItems(tool, R.id.tpiece_spinner_end_type));
         click(tool.findViewById(R.id.otp_btn_inc_d1));         // 200 -> 250; D3 list 125, 160, 200, 250
         click(tool.findViewById(R.id.otp_btn_dec_d3));         // -> 160
         click(tool.findViewById(R.id.otp_btn_inc_bend_angle)); // 45 -> 60
@@ -60,6 +66,7 @@ public class OffsetTPieceTest {
         assertEquals("160", text(tool, R.id.otp_tbD3));
         assertEquals("60", text(tool, R.id.otp_tbBendAngle));
         assertEquals("Standard", ((Spinner) tool.findViewById(R.id.tpiece_spinner_radius)).getSelectedItem().toString());
+        assertEquals(Arrays.asList("Male"), AppTestSupport.spinnerItems(tool, R.id.tpiece_spinner_end_type));
 
         // Lx = 950 / sin 60 = 1096.97; L = 1096.97 - 142 - 205 = 749.97; E = 1096.97 * 0.5 + 142 = 690.48
         assertEquals(Arrays.asList("Length | 750.0 | mm", "Extension | 690.5 | mm", "Art. no. | TPR-250-160 + SR-160-749 + BDS-160-60 | "),
