@@ -157,7 +157,7 @@ public class FragmentInsulation extends Fragment implements View.OnClickListener
             double r1 = DuctInsulationCalculation.lengthOfInsulation(d);
             double r2 = DuctInsulationCalculation.surfaceOfInsulation(d);
             r = new ResultModel(getString(R.string.insulation_calc_mm), r1, getString(R.string.unit_millimeter), ResultModel.ResultType.Result);
-            s = new ResultModel(getString(R.string.insulation_calc_m2), r2, getString(R.string.unit_square_meter), ResultModel.ResultType.Result);
+            s = new ResultModel(Html.fromHtml(getString(R.string.insulation_calc_m2)).toString(), r2, getString(R.string.unit_square_meter), ResultModel.ResultType.Result);
             s.setNumberOfDecimals(2);
         }
         if (r != null && s != null) {

@@ -41,6 +41,7 @@ import com.valreria.venttools.userControls.ResultTableControl;
 import com.valreria.venttools.userControls.Toggle;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -215,9 +216,7 @@ public class FragmentKValue extends Fragment implements View.OnClickListener, Se
             }
         }
         // Cleared after every progress change, so the suppression set by setSlider covers exactly
-        // one callback. A setProgress call to the index the slider already holds fires no
-        // callback, and the flag then stays set until the next change, which swallows that
-        // change's text update.
+        // one callback; setSlider clears it too, for a setProgress that fires none.
         fromSetSlider  = false;
     }
 
@@ -983,8 +982,8 @@ public class FragmentKValue extends Fragment implements View.OnClickListener, Se
             productImage.setImageResource(R.drawable.product_image_blank);
 
         } else {
-            try {
-                Drawable d = Drawable.createFromStream(getActivity().getAssets().open("productImages/" + imageName.toLowerCase()), null);
+            try (InputStream in = getActivity().getAssets().open("productImages/" + imageName.toLowerCase())) {
+                Drawable d = Drawable.createFromStream(in, null);
                 productImage.setImageDrawable(d);
 
             } catch (IOException e) {
@@ -1193,8 +1192,9 @@ public class FragmentKValue extends Fragment implements View.OnClickListener, Se
                     tblMBBHelp.setVisibility(View.GONE);
 
                 // Restores the product's K value, discarding any value typed while another mode
-                // was active.
+                // was active, and shows the results for it.
                 kValue = productKValue;
+                doCalculations();
                 break;
             }
 
@@ -1473,6 +1473,8 @@ public class FragmentKValue extends Fragment implements View.OnClickListener, Se
      */
     private void setSlider(SeekBar slider, ArrayList<String> values, double value)
     {
+        // A setMax that changes the maximum fires a progress callback as well.
+        fromSetSlider = true;
         slider.setMax(values.size() - 1);
         int index = -1;
         double diff = 0;
@@ -1526,5 +1528,7 @@ public class FragmentKValue extends Fragment implements View.OnClickListener, Se
             fromSetSlider = true;
             slider.setProgress(slider.getMax());
         }
+        // A setProgress that leaves the progress unchanged gets no callback to clear the flag.
+        fromSetSlider = false;
     }
 }

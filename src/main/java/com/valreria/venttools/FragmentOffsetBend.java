@@ -80,7 +80,7 @@ public class FragmentOffsetBend extends Fragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Only the image index, the image resource and the calc type are read back here. init()
-        // resets _calcTypeIndex to 0 on every start, so only _dynamicValue and the image fields
+        // resets _calcTypeIndex to 0 for each new view, so only _dynamicValue and the image fields
         // survive a restore.
         if (savedInstanceState != null) {
             _bendAngleIndex = savedInstanceState.getInt("bendImageIndex");
@@ -103,9 +103,14 @@ public class FragmentOffsetBend extends Fragment implements View.OnClickListener
     }
 
     @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        init();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
-        init();
 
         // The image is redrawn only when a restored angle index is positive. init() has already
         // called setImage() once.
@@ -181,9 +186,9 @@ public class FragmentOffsetBend extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Runs from onStart(), so it executes again each time the fragment becomes visible. The
-     * populate and default calls at the end must follow the view lookups, because they read the
-     * seek bars and spinners.
+     * Runs once for each new view, from onViewCreated(), so a stop and start keeps what the user
+     * entered. The populate and default calls at the end must follow the view lookups, because
+     * they read the seek bars and spinners.
      */
     private void init() {
 
@@ -191,7 +196,6 @@ public class FragmentOffsetBend extends Fragment implements View.OnClickListener
 
         _toggleCalc = (Toggle) getView().findViewById(R.id.ob_toggle_calc);
         _toggleCalc.setOrientationVertical();
-        _toggleCalc.clear();
         _toggleCalc.addButton(getString(R.string.cc), 0, true);
         _toggleCalc.addButton(getString(R.string.length), 1, false);
         _toggleCalc.addButton(getString(R.string.extension), 2, false);
@@ -572,6 +576,12 @@ public class FragmentOffsetBend extends Fragment implements View.OnClickListener
         OffsetBendSystem system = null;
 
         Connector connector = DatabaseManager.DatabaseInstance.findConnector(bend1.getDiameter());
+        if (connector == null) {
+            // As in the cc mode: without a connector for the diameter nothing can be computed.
+            mResult.addResult(new ResultModel(String.format("%s (%d)", getResources().getString(R.string.no_connector_found), bend1.getDiameter()), "", ResultModel.ResultType.Error));
+            mResult.update();
+            return system;
+        }
         int minL = connector.getLength();
 
         if (l < minL) {
@@ -640,6 +650,12 @@ public class FragmentOffsetBend extends Fragment implements View.OnClickListener
         OffsetBendSystem system = null;
 
         Connector connector = DatabaseManager.DatabaseInstance.findConnector(bend1.getDiameter());
+        if (connector == null) {
+            // As in the cc mode: without a connector for the diameter nothing can be computed.
+            mResult.addResult(new ResultModel(String.format("%s (%d)", getResources().getString(R.string.no_connector_found), bend1.getDiameter()), "", ResultModel.ResultType.Error));
+            mResult.update();
+            return system;
+        }
         int minL = connector.getLength();
         double minE = OffsetBendSystem.calcMinExtension(bend1, minL);
 

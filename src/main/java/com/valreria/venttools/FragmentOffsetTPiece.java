@@ -559,7 +559,7 @@ public class FragmentOffsetTPiece extends Fragment implements AdapterView.OnItem
     private void calcCCMin() {
         OffsetTPieceSystem system = createOffsetTPieceSystem();
         // createOffsetTPieceSystem can return null, for example when no radius is selected.
-        if (system.getConnector() == null || system.getBend() == null || system.getTPiece() == null) return;
+        if (system == null || system.getConnector() == null || system.getBend() == null || system.getTPiece() == null) return;
         final int angle = this.getSelectedBendAngle();
         // The result of this call is not stored or shown.
         system.getMinCC(angle);

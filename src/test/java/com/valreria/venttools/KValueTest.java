@@ -110,6 +110,11 @@ public class KValueTest {
         type(R.id.kv_tb_air_flow, "50");
         assertEquals("Airflow | 50 | l/s", resultRow(result, 1));
         assertEquals("Pressure | 125 | Pa", resultRow(result, 2));
+
+        // Back to the product: its K value is shown again, not the one typed meanwhile.
+        type(R.id.kv_tb_k_value, "3");
+        mode(0);
+        assertEquals("K-value | 4.47 | ", resultRow(result, 0));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.Spinner;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.valreria.venttools.model.DatabaseManager;
 import com.valreria.venttools.userControls.ResultTableControl;
 import com.valreria.venttools.userControls.Toggle;
 
@@ -114,6 +115,23 @@ public class OffsetBendTest {
         ResultTableControl table = (ResultTableControl) tool.findViewById(R.id.offset_result);
         TextView label = (TextView) ((TableRow) table.getChildAt(0)).getChildAt(0);
         assertEquals(tool.getContext().getColor(R.color.result_error), label.getCurrentTextColor());
+    }
+
+    @Test
+    public void diameterWithoutConnectorIsReportedInEveryMode() throws Exception {
+        ActivityController<ActivityMain> controller = AppTestSupport.startApp();
+        DatabaseManager.DatabaseInstance.getProductConfigurations().remove(DatabaseManager.DatabaseInstance.findConnector(160));
+        View tool = AppTestSupport.openTool(controller.get(), R.id.tool_offset_bends);
+        selectRadius(tool, R.id.spinner_bend1_type, "Standard");
+        Toggle toggle = (Toggle) tool.findViewById(R.id.ob_toggle_calc);
+
+        List<String> noConnector = Arrays.asList("No connector found for the diameter (160) |  | ");
+        assertEquals(noConnector, type(tool, "500"));
+        for (int mode = 1; mode <= 2; mode++) {
+            toggle.getChildAt(mode).performClick();
+            selectRadius(tool, R.id.spinner_bend1_type, "Standard");
+            assertEquals(noConnector, type(tool, "500"));
+        }
     }
 
     @Test
