@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.valreria.venttools.model.DatabaseManager;
+import com.valreria.venttools.model.ProductConfiguration;
 import com.valreria.venttools.userControls.ToolsItem;
 
 import org.junit.Test;
@@ -37,6 +38,10 @@ public class AppStartTest {
         assertNotNull(DatabaseManager.DatabaseInstance);
         assertEquals(1, DatabaseManager.DatabaseInstance.getVersion());
         assertTrue(DatabaseManager.DatabaseInstance.getBendDimensions().contains(160));
+        // A configuration without Dimensions (CDS-Q 600-160) has none, not those of the one before it (SRL 315).
+        ProductConfiguration diffuser = DatabaseManager.DatabaseInstance.getProduct("CDS").getProductConfigurations().get(0);
+        assertEquals("CDS-Q 600-160", diffuser.getArticleName());
+        assertEquals(-1, diffuser.getDimension("Plate.ConnectionDiameter1"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -39,8 +40,8 @@ public class DatabaseUpdateTest {
         }
     }
 
-    @Test
-    public void newerServerVersionIsDownloadedRecordedAndLoadedAndNotFetchedAgain() throws Exception {
+    /** Serves config.json with db_version 5 and the bundled database as version 5; records each path asked for. */
+    private List<String> serveVersion5() throws IOException {
         final List<String> requests = new CopyOnWriteArrayList<>();
         final byte[] config = "{\"db_version\": 5}".getBytes(StandardCharsets.UTF_8);
         final byte[] products = bundledDatabase().replace("<Products Version=\"1\">", "<Products Version=\"5\">")
@@ -60,6 +61,12 @@ public class DatabaseUpdateTest {
         });
         server.start();
         DatabaseManager.BASE_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/db/";
+        return requests;
+    }
+
+    @Test
+    public void newerServerVersionIsDownloadedRecordedAndLoadedAndNotFetchedAgain() throws Exception {
+        List<String> requests = serveVersion5();
 
         AppTestSupport.startApp(true);
 
@@ -75,6 +82,18 @@ public class DatabaseUpdateTest {
         assertEquals(5, DatabaseManager.DatabaseInstance.getVersion());
         assertEquals(3, requests.size());
         assertEquals("/db/config.json", requests.get(2));
+    }
+
+    @Test
+    @Config(qualifiers = "nb")
+    public void norwegianBokmalGetsTheNorwegianDatabase() throws Exception {
+        List<String> requests = serveVersion5();
+
+        AppTestSupport.startApp(true);
+
+        assertEquals("/db/productdata-no.xml", requests.get(1));
+        assertEquals(5, prefs().getInt("DbVersion-no.xml", -1));
+        assertEquals(5, DatabaseManager.DatabaseInstance.getVersion());
     }
 
     @Test

@@ -124,15 +124,19 @@ public class Utils {
     }
 
     /**
-     * Entries that fail MathUtils.isNumeric are dropped silently, so the result can be shorter
-     * than the input.
+     * Entries that are not whole numbers are dropped silently, so the result can be shorter than
+     * the input.
      */
     public static ArrayList<Integer> toIntegerList(ArrayList<String> strList) {
         final ArrayList<Integer> intList = new ArrayList<Integer>();
 
         for (String item : strList) {
             if (MathUtils.isNumeric(item)) {
-                intList.add(Integer.parseInt(item));
+                try {
+                    intList.add(Integer.parseInt(item));
+                } catch (NumberFormatException e) {
+                    // numeric but not an int, such as "2.5": dropped as well
+                }
             }
         }
 

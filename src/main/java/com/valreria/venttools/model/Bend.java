@@ -1,5 +1,7 @@
 package com.valreria.venttools.model;
 
+import java.util.Objects;
+
 /**
  * A bend configuration. Length is stored but takes no part in the order code or in equality.
  */
@@ -94,11 +96,10 @@ public class Bend extends ProductConfiguration {
     @Override
     public boolean equals(Object o) {
         // Two bends are equal when diameter, angle, end type, radius and product id all match.
-        // hashCode is not overridden here.
+        // hashCode uses the same fields.
         boolean equal = false;
 
-        if (o != null) {
-            // The cast throws ClassCastException if a non-Bend is passed.
+        if (o instanceof Bend) {
             Bend b = (Bend)o;
 
             if (this.getDiameter() == b.getDiameter() && this.getAngle() == b.getAngle() &&
@@ -109,5 +110,10 @@ public class Bend extends ProductConfiguration {
         }
 
         return equal;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(getDiameter(), getAngle(), getEndType(), getRadius(), getProduct().getId());
     }
 }

@@ -196,9 +196,8 @@ public class Database {
 	}
 
 	/**
-	 * Unlike the D1 version this uses a list, so a Diameter3 that recurs non-adjacently is added
-	 * twice. Only diameters that also exist as a bend are offered, and a Diameter3 of 0 is
-	 * skipped.
+	 * Each Diameter3 is listed once. Only diameters that also exist as a bend are offered, and a
+	 * Diameter3 of 0 is skipped.
 	 */
 	public ArrayList<Integer> getSpinnerD3Values(int d1) {
 		ArrayList<Integer> d3 = new ArrayList<Integer>();
@@ -207,7 +206,7 @@ public class Database {
 			if (tPiece.getDiameter1() == d1)
 				if (tPiece.getDiameter3() != currD3) {
 					currD3 = tPiece.getDiameter3();
-					if (bendWithDiameter(currD3))
+					if (bendWithDiameter(currD3) && !d3.contains(currD3))
 						d3.add(currD3);
 				}
 		Collections.sort(d3);
@@ -314,8 +313,7 @@ public class Database {
 	}
 
 	/**
-	 * Duplicate detection compares the enum's toString with the labels added, so it only prevents
-	 * repeats when those match; in particular Standard is stored as "Normal". Radius types other
+	 * Standard is listed as "Normal", once per radius type like the others. Radius types other
 	 * than these three are dropped.
 	 */
 	public ArrayList<String> getRadiusForBends(int d3, int angle) {
@@ -323,7 +321,7 @@ public class Database {
 		for (Bend bend : getBends())
 			if (bend.getDiameter() == d3)
 				if (bend.getAngle() == angle)
-					if (!radiusList.contains(bend.getRadius().toString())) {
+					if (!radiusList.contains(bend.getRadius() == Bend.RadiusType.Standard ? "Normal" : bend.getRadius().toString())) {
 						if (bend.getRadius() == Bend.RadiusType.Long)
 							radiusList.add("Long");
 						else if (bend.getRadius() == Bend.RadiusType.Short)

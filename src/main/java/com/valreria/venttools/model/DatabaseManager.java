@@ -99,6 +99,10 @@ public class DatabaseManager extends AsyncTask<Void, String, DatabaseManagerResu
 
     public String getCurrentMarket() {
         String currentLang = VentTools.getApp().getResources().getConfiguration().locale.getLanguage();
+        // Norwegian language variants map to the "no" market, e.g. productdata-no.xml.
+        if(currentLang.equals("nb") || currentLang.equals("nn")){
+            currentLang = "no";
+        }
         // Falls back to "en" when the device language is not a supported market key.
         return resolveMarketByCultureCode(currentLang) == null ? "en" : currentLang;
     }
@@ -210,10 +214,6 @@ public class DatabaseManager extends AsyncTask<Void, String, DatabaseManagerResu
     private String getMarketDatabaseFileName() {
         String fileName = "productdata.xml";
         String market = getCurrentMarket();
-        // Norwegian language variants map to the "no" file name, e.g. productdata-no.xml.
-        if(market.equals("nb") || market.equals("nn")){
-            market = "no";
-        }
         if (!market.equalsIgnoreCase("en")){
             fileName = String.format("productdata-%s.xml", market);
         }
@@ -349,7 +349,7 @@ public class DatabaseManager extends AsyncTask<Void, String, DatabaseManagerResu
         ToolsItem toolInsulation = (ToolsItem) ((Activity) context).findViewById(R.id.tool_insulation);
         // These views exist only in some layouts. If they are absent, the loading state is
         // skipped.
-        if(toolKValue != null && toolOffsetBends != null && toolOffsetTPiece != null && toolDC != null) {
+        if(toolKValue != null && toolOffsetBends != null && toolOffsetTPiece != null && toolDC != null && toolInsulation != null) {
             toolKValue.setLoading(true);
             toolOffsetBends.setLoading(true);
             toolOffsetTPiece.setLoading(true);
@@ -374,7 +374,7 @@ public class DatabaseManager extends AsyncTask<Void, String, DatabaseManagerResu
         ToolsItem toolOffsetTPiece = (ToolsItem) ((Activity) context).findViewById(R.id.tool_offset_t);
         ToolsItem toolDC = (ToolsItem) ((Activity) context).findViewById(R.id.tool_duct_calculator);
         ToolsItem toolInsulation = (ToolsItem) ((Activity) context).findViewById(R.id.tool_insulation);
-        if(toolKValue != null && toolOffsetBends != null && toolOffsetTPiece != null && toolInsulation != null) {
+        if(toolKValue != null && toolOffsetBends != null && toolOffsetTPiece != null && toolDC != null && toolInsulation != null) {
             toolKValue.setLoading(false);
             toolOffsetBends.setLoading(false);
             toolOffsetTPiece.setLoading(false);

@@ -40,14 +40,13 @@ public class SaxHandlerV2 extends SaxHandler {
             productConfig.setArticleName(attributes.getValue("Name"));
             _objectStack.push(productConfig);
             // Cleared for each configuration, so one without a Box element gets null instead of
-            // the previous box.
+            // the previous box, and one without Dimensions an empty map of its own.
             _box = null;
+            _dimensionsForCurrentProduct = new HashMap<String, Integer>();
             _techConfigsForCurrentProductConfig = new ArrayList<TechConfiguration>();
         }
         else if(qName.equalsIgnoreCase("Dimensions"))
         {
-            // Dimensions are only created when a Dimensions element appears; a ProductConfig
-            // without one receives the map from the preceding configuration.
             _dimensionsForCurrentProduct = new HashMap<String, Integer>();
         }
         else if(qName.equalsIgnoreCase("Box"))

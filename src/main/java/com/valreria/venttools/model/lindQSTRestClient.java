@@ -19,10 +19,14 @@ public class lindQSTRestClient {
 
     final static String API_KEY = "YOUR_API_KEY";
 
+    private static RequestQueue queue;
+
     public static void downloadDatabase(Context context)
     {
-        // Creates a new request queue on every call rather than reusing a shared one.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        // One request queue, with its dispatcher threads, serves every call.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context.getApplicationContext());
+        }
         JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET, "https://vent-catalog.example/api/v1/vent/getmarkets?apikey=" + API_KEY, null, successListener(), errorListener());
         queue.add(jsonObjectRequest);
     }
