@@ -109,7 +109,7 @@ public class FragmentRoofAngle extends Fragment implements IToggleListener {
 
         ResultModel angle = new ResultModel(getString(R.string.roof_angle_title), calculation.getResult(type), "\u00B0", ResultModel.ResultType.Result);
         angle.setNumberOfDecimals(1);
-        ResultModel side = new ResultModel(missingSide, calculation.getV(type), getString(R.string.unit_millimeter), ResultModel.ResultType.Result);
+        ResultModel side = new ResultModel(missingSide, calculation.getMissingSide(type), getString(R.string.unit_millimeter), ResultModel.ResultType.Result);
 
         _resultTable.clearResult();
         _resultTable.addResult(angle);

@@ -20,10 +20,8 @@ public class DuctInsulationCalculation
             {
                 // This is the perimeter 2 * (d1 + d2 + 2t) in int arithmetic. 300 x 200 with
                 // thickness 50 gives 2 * 600 = 1200.
-                int t1 = duct.getThickness() * 2;
-                int t2 = t1 + duct.getDimension1();
-                int t3 = t2 + duct.getDimension2();
-                result = t3 * 2;
+                int halfPerimeter = duct.getThickness() * 2 + duct.getDimension1() + duct.getDimension2();
+                result = halfPerimeter * 2;
             }
 
         return result;

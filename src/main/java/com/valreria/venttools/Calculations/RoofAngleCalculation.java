@@ -65,7 +65,7 @@ public class RoofAngleCalculation
     /**
      * Returns the side that was not given, using the same pairing as getResult.
      */
-    public double getV(CalcType type)
+    public double getMissingSide(CalcType type)
     {
         double result = 0;
 
@@ -103,8 +103,8 @@ public class RoofAngleCalculation
         {
             double temp = (double) sideA / sideB;
             // atan(A/B) makes B the adjacent side. A = 1 and B = 1 give 45 degrees.
-            double tan = Math.atan(temp);
-            result = tan * getDegrees();
+            double atan = Math.atan(temp);
+            result = atan * getDegrees();
         }
 
         return result;

@@ -182,7 +182,7 @@ public class SlideRulerCalculations
     {
         // PI/4 * d^2 with d in mm, times m/s, times 0.0036 gives m3/h (1e-6 * 3600). 100 mm at 1
         // m/s gives about 28.3.
-        double res = ((0.7853981633974483) * (dimension * dimension) * airVelocity * 0.0036);
+        double res = ((Math.PI / 4) * (dimension * dimension) * airVelocity * 0.0036);
 
         return res;
     }
@@ -256,14 +256,12 @@ public class SlideRulerCalculations
      */
     public double getCircularDimension(double velocity, double airflow)
     {
-        double t1 = (airflow * 4);
-        double t3 = Math.PI * velocity * 0.0036;
+        double numerator = (airflow * 4);
+        double denominator = Math.PI * velocity * 0.0036;
         // This is d^2 in mm2, so the square root gives mm.
-        double t4 = t1 / t3;
+        double diameterSquared = numerator / denominator;
 
-        double t5 = Math.sqrt(t4);
-
-        return t5;
+        return Math.sqrt(diameterSquared);
     }
 
     /**
@@ -288,11 +286,9 @@ public class SlideRulerCalculations
      */
     public double getRectangularArea(double velocity, double airflow)
     {
-        double t1 = airflow / 3600;
+        double airflowPerSecond = airflow / 3600;
         // Airflow is in m3/h and the result is in m2. A zero velocity gives Infinity.
-        double t2 = t1 / velocity;
-
-        return t2;
+        return airflowPerSecond / velocity;
     }
 
     /**
