@@ -6,14 +6,14 @@ package com.valreria.venttools.model;
 public class DatabaseFactory {
 	public static Database create(String market)
 	{
-		Database mgr = null;
+		Database database = null;
 
 		// Only "sv" gets the Sweden-specific subclass; a null market throws NullPointerException.
 		if (market.equals("sv"))
-			mgr = new DatabaseSweden();
+			database = new DatabaseSweden();
 		else	
-			mgr = new Database();
+			database = new Database();
 		
-		return mgr;
+		return database;
 	}
 }

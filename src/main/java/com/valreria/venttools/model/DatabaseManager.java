@@ -222,8 +222,7 @@ public class DatabaseManager extends AsyncTask<Void, String, DatabaseManagerResu
 
     private String getFullDatabaseFileName() {
         // E.g. <filesDir>/productdata-sv.xml for the Swedish market.
-        String fileName = getDatabaseStoragePath() + "/" + getMarketDatabaseFileName();
-        return fileName;
+        return getDatabaseStoragePath() + "/" + getMarketDatabaseFileName();
     }
 
     private boolean isDatabaseForCurrentMarketInstalled() {
@@ -251,7 +250,7 @@ public class DatabaseManager extends AsyncTask<Void, String, DatabaseManagerResu
     }
 
     private int getInstalledDatabaseVersion() {
-        SharedPreferences settings = VentTools.getApp().getSharedPreferences(Constants.PREFS_NAME, 0);
+        SharedPreferences settings = VentTools.getApp().getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
         // -1 when no version has been stored for this market.
         return settings.getInt(getDatabaseVersionKey(), -1);
     }
@@ -268,7 +267,7 @@ public class DatabaseManager extends AsyncTask<Void, String, DatabaseManagerResu
     }
 
     private void setInstalledDatabaseVersion(int version) {
-        SharedPreferences settings = VentTools.getApp().getSharedPreferences(Constants.PREFS_NAME, 0);
+        SharedPreferences settings = VentTools.getApp().getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(getDatabaseVersionKey(), version);
         // commit() writes synchronously. It runs on the background thread here.

@@ -7,15 +7,15 @@ import com.valreria.venttools.R;
  * bend 1's angle for both bends.
  */
 public class OffsetBendSystem extends DuctSystem {
-    private double l = 0;
-    private double e;
+    private double length = 0;
+    private double extension;
     private Duct _duct;
     private Connector _connector;
     private Bend _bend1;
     private Bend _bend2;
     private double _cc;
     private int angle;
-    private int dimension;
+    private int diameter;
 
 
     public void setDuct(Duct duct) {
@@ -54,8 +54,8 @@ public class OffsetBendSystem extends DuctSystem {
         return angle;
     }
 
-    public void setAngle(int bend) {
-        angle = bend;
+    public void setAngle(int angle) {
+        this.angle = angle;
     }
 
     /**
@@ -72,30 +72,30 @@ public class OffsetBendSystem extends DuctSystem {
 
     /**
      * Set the outside to inside (A)  measure.
-     * @param a A value in millimeters.
+     * @param extension A value in millimeters.
      */
-    public void setExtension(double a) {
-        e = a;
+    public void setExtension(double extension) {
+        this.extension = extension;
     }
 
     public double getExtension() {
-        return e;
+        return extension;
     }
 
     public double getLength() {
-        return l;
+        return length;
     }
 
     public int getDiameter() {
-        return dimension;
+        return diameter;
     }
 
-    public void setDiameter(int dimension) {
-        this.dimension = dimension;
+    public void setDiameter(int diameter) {
+        this.diameter = diameter;
     }
 
-    public void setLength(double l) {
-        this.l = l;
+    public void setLength(double length) {
+        this.length = length;
     }
 
     public int getImageId(){

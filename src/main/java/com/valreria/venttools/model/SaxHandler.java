@@ -260,7 +260,7 @@ public class SaxHandler extends DefaultHandler {
         }
         else if(qName.equalsIgnoreCase("Configuration"))
         {
-            TechConfiguration configuration = (TechConfiguration) _objectStack.pop();
+            _objectStack.pop();
         }
         else if(qName.equalsIgnoreCase("curve"))
         {

@@ -6,8 +6,8 @@ package com.valreria.venttools.model;
  */
 public class TPiece extends ProductConfiguration {
     private int angle;
-    private double l1;
-    private double l3;
+    private double length;
+    private double length3;
     private int diameter1, diameter3;
 
     public TPiece(Product product, int angle, int length, int length3, int diameter1, int diameter3) {
@@ -15,8 +15,8 @@ public class TPiece extends ProductConfiguration {
         this.angle = angle;
         // The integer lengths are stored as doubles, so the setters can later hold fractional
         // values.
-        this.l1 = length;
-        this.l3 = length3;
+        this.length = length;
+        this.length3 = length3;
         this.diameter1 = diameter1;
         this.diameter3 = diameter3;
     }
@@ -24,29 +24,29 @@ public class TPiece extends ProductConfiguration {
     public int getDiameter1() {
         return diameter1;
     }
-    public void setDiameter1(int dimension1) {
-        this.diameter1 = dimension1;
+    public void setDiameter1(int diameter1) {
+        this.diameter1 = diameter1;
     }
 
     public int getDiameter3() {
         return diameter3;
     }
-    public void setDiameter3(int dimension3) {
-        this.diameter3 = dimension3;
+    public void setDiameter3(int diameter3) {
+        this.diameter3 = diameter3;
     }
 
     public double getLength() {
-        return l1;
+        return length;
     }
     public void setLength(double length) {
-        this.l1 = length;
+        this.length = length;
     }
 
     public double getLength3() {
-        return l3;
+        return length3;
     }
-    public void setLength3(double length) {
-        this.l3 = length;
+    public void setLength3(double length3) {
+        this.length3 = length3;
     }
 
     public int getAngle() {
@@ -68,8 +68,8 @@ public class TPiece extends ProductConfiguration {
         return "TPiece{" +
                 "dimension1=" + diameter1 +
                 ", dimension3=" + diameter3 +
-                ", length=" + l1 +
-                ", length3=" + l3 +
+                ", length=" + length +
+                ", length3=" + length3 +
                 ", angle=" + angle +
                 ", article='" + this.getProduct().getArticleCode() + '\'' +
                 ", name='" + this.getArticleName() + '\'' +

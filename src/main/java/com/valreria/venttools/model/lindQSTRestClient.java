@@ -27,8 +27,8 @@ public class lindQSTRestClient {
         if (queue == null) {
             queue = Volley.newRequestQueue(context.getApplicationContext());
         }
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET, "https://vent-catalog.example/api/v1/vent/getmarkets?apikey=" + API_KEY, null, successListener(), errorListener());
-        queue.add(jsonObjectRequest);
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, "https://vent-catalog.example/api/v1/vent/getmarkets?apikey=" + API_KEY, null, successListener(), errorListener());
+        queue.add(jsonArrayRequest);
     }
 
     private static Response.Listener<JSONArray> successListener()
