@@ -170,7 +170,7 @@ public class ActivityImageDialog extends Activity implements View.OnTouchListene
         // Uses only pointers 0 and 1; the event must hold at least two pointers.
         float x = event.getX(0) - event.getX(1);
         float y = event.getY(0) - event.getY(1);
-        return (float) (Math.sqrt((double) ((x * x) + (y * y))));
+        return (float) Math.sqrt((x * x) + (y * y));
     }
 
     // Calculate the mid point of the first two fingers

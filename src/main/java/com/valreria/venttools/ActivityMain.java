@@ -122,6 +122,6 @@ public class ActivityMain extends Activity implements AppList.OnAppSelectedListe
     }
 
     private SharedPreferences getPrefs() {
-        return getSharedPreferences(Constants.PREFS_NAME, 0);
+        return getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
     }
 }

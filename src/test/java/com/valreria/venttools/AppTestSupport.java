@@ -45,7 +45,7 @@ public final class AppTestSupport {
 
     /** Marks the user agreement as accepted, as a previous start would have. */
     public static void agree() {
-        RuntimeEnvironment.getApplication().getSharedPreferences(Constants.PREFS_NAME, 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putBoolean("UserAgreementAccepted", true).commit();
     }
 

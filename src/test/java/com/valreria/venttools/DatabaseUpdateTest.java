@@ -2,6 +2,8 @@ package com.valreria.venttools;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -111,7 +113,7 @@ public class DatabaseUpdateTest {
     }
 
     private static android.content.SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(Constants.PREFS_NAME, 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     private static String bundledDatabase() throws IOException {

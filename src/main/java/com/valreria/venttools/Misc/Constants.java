@@ -20,10 +20,7 @@ public class Constants
     {
         // The stored value is a string. Non-numeric text makes parseInt throw
         // NumberFormatException.
-        String tmp = getPrefs(context).getString("s_noise_level_max", "100");
-        int max = Integer.parseInt(tmp);
-
-        return max;
+        return Integer.parseInt(getPrefs(context).getString("s_noise_level_max", "100"));
     }
 
     public static boolean getLogFeedback(Context context)

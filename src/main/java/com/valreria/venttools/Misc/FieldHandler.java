@@ -95,13 +95,9 @@ public class FieldHandler
         return doubleValue;
     }
 
-    public String output(int value, TechField fieldType)
+    public String output(int value, TechField field)
     {
-        String strValue;
-
-        strValue = String.valueOf(value);
-
-        return strValue;
+        return String.valueOf(value);
     }
 
     /**

@@ -27,7 +27,7 @@ public class MathUtils
         {
             // Uses the locale-independent Java syntax, so "1,5" is not numeric. A null string
             // throws NullPointerException, which is not caught.
-            double d = Double.parseDouble(str);
+            Double.parseDouble(str);
         }
         catch(NumberFormatException nfe)
         {

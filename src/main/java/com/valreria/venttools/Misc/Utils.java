@@ -57,7 +57,7 @@ public class Utils {
 
         // The last step taken from 29000 adds 1000, so the final entry is exactly 30000. The
         // branches above 30000 are never reached here.
-        while (counter < 30000) {
+        while (counter < Constants.MAX_CAPACITY_SLIDER) {
 
             if (counter < 200) {
                 counter = counter + 5;
@@ -95,7 +95,7 @@ public class Utils {
         final ArrayList<Integer> definedAirflows = new ArrayList<Integer>();
 
         // Values from 50000 upward step by 2000, so the loop ends on exactly 100000.
-        while (counterValue < 100000) {
+        while (counterValue < Constants.MAX_AIRFLOW_SLIDER) {
 
             if (counterValue < 200) {
                 counterValue = counterValue + 5;
