@@ -422,22 +422,22 @@ public class FragmentAirCapacity extends Fragment implements View.OnClickListene
 	 * getSelectedDeltaT.
 	 */
 	private void deltaT_onProgressChanged(int progress) {
-		double strAirflow = getSelectedDeltaT();
-		_tbDeltaT.setText(getFieldHandler().output(strAirflow, FieldHandler.TechFieldType.Kelvin));
+		double deltaT = getSelectedDeltaT();
+		_tbDeltaT.setText(getFieldHandler().output(deltaT, FieldHandler.TechFieldType.Kelvin));
 	}
 
 	private void capacity_onProgressChanged(int progress) {
 		// The capacity list holds integers, so the cast only narrows the double returned by the
 		// getter.
-		int strAirflow = (int)getSelectedCapacity();		
-		_tbCapacity.setText(getFieldHandler().output(strAirflow, FieldHandler.TechFieldType.Capacity));
+		int capacity = (int)getSelectedCapacity();		
+		_tbCapacity.setText(getFieldHandler().output(capacity, FieldHandler.TechFieldType.Capacity));
 	}
 
 	private void airflow_onProgressChanged(int progress) {
 		// The airflow list holds integers, so the cast only narrows the double returned by the
 		// getter.
-		int strAirflow = (int)getSelectedAirflow();		
-		_tbAirflow.setText(getFieldHandler().output(strAirflow, FieldHandler.TechFieldType.Airflow));		
+		int airflow = (int)getSelectedAirflow();		
+		_tbAirflow.setText(getFieldHandler().output(airflow, FieldHandler.TechFieldType.Airflow));		
 	}	
 
 	private void toggleShowCapacity(int visbility){
@@ -518,7 +518,7 @@ public class FragmentAirCapacity extends Fragment implements View.OnClickListene
 		}
 
 		double minDiff = Double.MAX_VALUE;
-		double lastVal = 0;
+		double maxVal = 0;
 		int minIndex = -1;
 		// setMax must come before setProgress, because SeekBar clamps progress to the current max.
 		slider.setMax(values.size() - 1);
@@ -536,8 +536,8 @@ public class FragmentAirCapacity extends Fragment implements View.OnClickListene
 				minIndex = i;
 			}			
 
-			if(curVal > lastVal){
-				lastVal = curVal;
+			if(curVal > maxVal){
+				maxVal = curVal;
 			}
 		}
 
@@ -551,12 +551,12 @@ public class FragmentAirCapacity extends Fragment implements View.OnClickListene
 		}
 
 
-		// Values outside the list range are pinned to an end of the slider. lastVal is the largest
+		// Values outside the list range are pinned to an end of the slider. maxVal is the largest
 		// entry seen, starting from 0, so any value above the top entry selects getMax().
 		if(value < 0){
 			fromSetSlider = true;
 			slider.setProgress(0);
-		} else if (value > lastVal){
+		} else if (value > maxVal){
 			fromSetSlider = true;
 			slider.setProgress(slider.getMax());
 		}		
@@ -565,22 +565,22 @@ public class FragmentAirCapacity extends Fragment implements View.OnClickListene
 	}
 
 
-	private ArrayList<String> getIntStrs(ArrayList<Integer> d) {
-		ArrayList<String> d1 = new ArrayList<String>();
-		for (int i : d){
-			d1.add(String.valueOf(i));	
+	private ArrayList<String> getIntStrs(ArrayList<Integer> values) {
+		ArrayList<String> strings = new ArrayList<String>();
+		for (int value : values){
+			strings.add(String.valueOf(value));	
 		}
 
-		return d1;
+		return strings;
 	}
 
-	private ArrayList<String> getDoubleStrs(ArrayList<Double> d) {
-		ArrayList<String> d1 = new ArrayList<String>();
+	private ArrayList<String> getDoubleStrs(ArrayList<Double> values) {
+		ArrayList<String> strings = new ArrayList<String>();
 
-		for (double i : d){
-			d1.add(String.valueOf(i));	
+		for (double value : values){
+			strings.add(String.valueOf(value));	
 		}
 
-		return d1;
+		return strings;
 	}	
 }

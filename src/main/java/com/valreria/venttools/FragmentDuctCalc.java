@@ -3,6 +3,7 @@ package com.valreria.venttools;
 import android.annotation.TargetApi;
 import android.app.ActionBar;
 import android.content.ContentValues;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
@@ -866,7 +867,7 @@ public class FragmentDuctCalc extends Fragment implements OnClickListener {
 
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void setActionBar() {
 
 		// Add to ActionBar
@@ -905,7 +906,7 @@ public class FragmentDuctCalc extends Fragment implements OnClickListener {
 		// indexOf lookups work.
 		double value = 0;
 		for (double i = 1; i <= 10; i += 0.1) {
-			value = (double) MathUtils.round(i, 2);
+			value = MathUtils.round(i, 2);
 			_definedRatios.add(value);
 		}		
 	}
@@ -921,7 +922,7 @@ public class FragmentDuctCalc extends Fragment implements OnClickListener {
 		// Velocities 0.1 to about 10.0 m/s, rounded like the ratios. The default of 5.0 is found
 		// by indexOf only because of this rounding.
 		for (double i = 0.1; i <= 10.0; i += 0.1) {
-			value = (double) MathUtils.round(i, 2);
+			value = MathUtils.round(i, 2);
 			_definedVelocities.add(value);
 		}
 	}
@@ -1635,20 +1636,20 @@ public class FragmentDuctCalc extends Fragment implements OnClickListener {
 		Rectangular, Circular
 	}
 
-	private ArrayList<String> getIntStrs(ArrayList<Integer> d) {
-		ArrayList<String> d1 = new ArrayList<String>();
-		for (int value : d) {
-			d1.add(String.valueOf(value));
+	private ArrayList<String> getIntStrs(ArrayList<Integer> values) {
+		ArrayList<String> strings = new ArrayList<String>();
+		for (int value : values) {
+			strings.add(String.valueOf(value));
 		}
-		return d1;
+		return strings;
 	}
 
-	private ArrayList<String> getDoubleStrs(ArrayList<Double> d) {
-		ArrayList<String> d1 = new ArrayList<String>();
-		for (double value : d) {
-			d1.add(String.valueOf(value));
+	private ArrayList<String> getDoubleStrs(ArrayList<Double> values) {
+		ArrayList<String> strings = new ArrayList<String>();
+		for (double value : values) {
+			strings.add(String.valueOf(value));
 		}
-		return d1;
+		return strings;
 	}
 
 	private enum CalculationType {

@@ -138,8 +138,8 @@ public class FragmentInsulation extends Fragment implements View.OnClickListener
      */
     private void showResults() {
         mResult.clearResult();
-        ResultModel r = null;
-        ResultModel s = null;
+        ResultModel lengthResult = null;
+        ResultModel surfaceResult = null;
         if ((mCalcType == CalcType.Circ)) {
             Duct d = createCircularDuct();
             if (d == null) {
@@ -147,22 +147,22 @@ public class FragmentInsulation extends Fragment implements View.OnClickListener
                 return;
             }
 
-            double r1 = DuctInsulationCalculation.lengthOfInsulation(d);
-            double r2 = DuctInsulationCalculation.surfaceOfInsulation(d);
-            r = new ResultModel(getString(R.string.result_length_of_insulation), r1, getString(R.string.unit_millimeter), ResultModel.ResultType.Result);
-            s = new ResultModel(getString(R.string.result_surface_of_insulation), r2, getString(R.string.unit_square_meter), ResultModel.ResultType.Result);
-            s.setNumberOfDecimals(2);
+            double length = DuctInsulationCalculation.lengthOfInsulation(d);
+            double surface = DuctInsulationCalculation.surfaceOfInsulation(d);
+            lengthResult = new ResultModel(getString(R.string.result_length_of_insulation), length, getString(R.string.unit_millimeter), ResultModel.ResultType.Result);
+            surfaceResult = new ResultModel(getString(R.string.result_surface_of_insulation), surface, getString(R.string.unit_square_meter), ResultModel.ResultType.Result);
+            surfaceResult.setNumberOfDecimals(2);
         } else {
             Duct d = createRectangularDuct();
-            double r1 = DuctInsulationCalculation.lengthOfInsulation(d);
-            double r2 = DuctInsulationCalculation.surfaceOfInsulation(d);
-            r = new ResultModel(getString(R.string.insulation_calc_mm), r1, getString(R.string.unit_millimeter), ResultModel.ResultType.Result);
-            s = new ResultModel(Html.fromHtml(getString(R.string.insulation_calc_m2)).toString(), r2, getString(R.string.unit_square_meter), ResultModel.ResultType.Result);
-            s.setNumberOfDecimals(2);
+            double length = DuctInsulationCalculation.lengthOfInsulation(d);
+            double surface = DuctInsulationCalculation.surfaceOfInsulation(d);
+            lengthResult = new ResultModel(getString(R.string.insulation_calc_mm), length, getString(R.string.unit_millimeter), ResultModel.ResultType.Result);
+            surfaceResult = new ResultModel(Html.fromHtml(getString(R.string.insulation_calc_m2)).toString(), surface, getString(R.string.unit_square_meter), ResultModel.ResultType.Result);
+            surfaceResult.setNumberOfDecimals(2);
         }
-        if (r != null && s != null) {
-            mResult.addResult(r);
-            mResult.addResult(s);
+        if (lengthResult != null && surfaceResult != null) {
+            mResult.addResult(lengthResult);
+            mResult.addResult(surfaceResult);
             mResult.update();
         }
     }

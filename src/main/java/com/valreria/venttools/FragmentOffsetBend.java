@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
@@ -93,7 +94,7 @@ public class FragmentOffsetBend extends Fragment implements View.OnClickListener
         return inflater.inflate(R.layout.fragment_offset_bend, container, false);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void setActionBar() {
         setHasOptionsMenu(true);
         ActionBar ab = getActivity().getActionBar();
@@ -1070,7 +1071,7 @@ public class FragmentOffsetBend extends Fragment implements View.OnClickListener
         dialog.show();
     }
 
-    private void showDialogEndTypes(Bend.RadiusType bendType) {
+    private void showDialogEndTypes(Bend.RadiusType radius) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 
         dialog.setTitle(getResources().getString(R.string.type_of_end));

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
@@ -121,7 +122,7 @@ public class FragmentOffsetTPiece extends Fragment implements AdapterView.OnItem
         double endLength;
         String articleCode;
         final int calcIndex = this.toggleCalc.getSelectedId();
-        double secondValue;
+        double extension;
         ArrayList<ResultModel> resultModels = new ArrayList<ResultModel>();
         dValue = this.dynamicValue();
         double ccMin;
@@ -147,7 +148,7 @@ public class FragmentOffsetTPiece extends Fragment implements AdapterView.OnItem
                 // The computed length is stored on the system before the extension is read and
                 // getMinLength() is compared against it.
                 system.setLength(endLength);
-                secondValue = system.getExtension(dValue, angle, system);
+                extension = system.getExtension(dValue, angle, system);
                 // The length must exceed the system minimum; otherwise the connector length is
                 // reported as the lower bound.
                 if (endLength > system.getMinLength()) {
@@ -156,7 +157,7 @@ public class FragmentOffsetTPiece extends Fragment implements AdapterView.OnItem
                     // 160 and a length of 850.7.
                     articleCode = String.format("%s + %s-%d-%d + %s", system.getTPiece().getOrderCode(), DatabaseManager.DatabaseInstance.getPreferredDuct(), system.getConnector().getDiameter(), (int) endLength, system.getBend().getOrderCode());
                     resultModels.add(new ResultModel(this.getString(R.string.length), endLength, this.getString(R.string.unit_millimeter), ResultModel.ResultType.Result));
-                    resultModels.add(new ResultModel(this.getString(R.string.extension), secondValue, this.getString(R.string.unit_millimeter), ResultModel.ResultType.Result));
+                    resultModels.add(new ResultModel(this.getString(R.string.extension), extension, this.getString(R.string.unit_millimeter), ResultModel.ResultType.Result));
                     resultModels.add(new ResultModel(this.getString(R.string.art_nr), articleCode, ResultModel.ResultType.Result));
                 } else {
                     resultModels.add(new ResultModel(this.getString(R.string.l_must_be_at_least), system.getConnector().getLength(), this.getString(R.string.unit_millimeter), ResultModel.ResultType.Error));
@@ -171,12 +172,12 @@ public class FragmentOffsetTPiece extends Fragment implements AdapterView.OnItem
             } else {
                 final int angle = this.getSelectedBendAngle();
                 ccMin = system.getCC(angle, dValue);
-                secondValue = system.getExtension(angle, dValue);
+                extension = system.getExtension(angle, dValue);
                 // Here the typed length is already an integer, so it goes into the code without
                 // the cast used by the other modes.
                 articleCode = String.format("%s + %s-%d-%d + %s", system.getTPiece().getOrderCode(), DatabaseManager.DatabaseInstance.getPreferredDuct(), system.getConnector().getDiameter(), dValue, system.getBend().getOrderCode());
                 resultModels.add(new ResultModel(this.getString(R.string.cc), ccMin, this.getString(R.string.unit_millimeter), ResultModel.ResultType.Result));
-                resultModels.add(new ResultModel(this.getString(R.string.extension), secondValue, this.getString(R.string.unit_millimeter), ResultModel.ResultType.Result));
+                resultModels.add(new ResultModel(this.getString(R.string.extension), extension, this.getString(R.string.unit_millimeter), ResultModel.ResultType.Result));
                 resultModels.add(new ResultModel(this.getString(R.string.art_nr), articleCode, ResultModel.ResultType.Result));
             }
         } else if (calcIndex == 2) {
@@ -271,7 +272,7 @@ public class FragmentOffsetTPiece extends Fragment implements AdapterView.OnItem
                     _tbBendAngle.setText(String.valueOf(angles.get(progress)));
                     // Available bend radii depend on the angle, so the radius spinner is rebuilt
                     // before results are recalculated.
-                    populateTypeOfBendSpinner2();
+                    populateTypeOfBendSpinner();
                     showResults();
                 }
             }
@@ -315,7 +316,7 @@ public class FragmentOffsetTPiece extends Fragment implements AdapterView.OnItem
                     // what depends on D3 is refreshed here as well.
                     _tbD3.setText(String.valueOf(getSelectedD3()));
                     updateBendAnglesControl();
-                    populateTypeOfBendSpinner2();
+                    populateTypeOfBendSpinner();
                     showResults();
                 }
             }
@@ -358,7 +359,7 @@ public class FragmentOffsetTPiece extends Fragment implements AdapterView.OnItem
                     // Bend angles depend on D3, so the angle range and then the radius list are
                     // refreshed in that order.
                     updateBendAnglesControl();
-                    populateTypeOfBendSpinner2();
+                    populateTypeOfBendSpinner();
                     showResults();
                 }
             }
@@ -468,7 +469,7 @@ public class FragmentOffsetTPiece extends Fragment implements AdapterView.OnItem
             public void onClick(View view) {
                 KeyValueItem item = (KeyValueItem) FragmentOffsetTPiece.this.mSpinnerRadius.getSelectedItem();
                 Bend.RadiusType radius;
-                // Keys are RadiusType ordinals as strings, built in populateTypeOfBendSpinner2;
+                // Keys are RadiusType ordinals as strings, built in populateTypeOfBendSpinner;
                 // "1" maps to Standard, "0" to Short and anything else to Long.
                 if (item.getKey().equals("1")) {
                     radius = Bend.RadiusType.Standard;
@@ -498,7 +499,7 @@ public class FragmentOffsetTPiece extends Fragment implements AdapterView.OnItem
         // Mode 0 is applied explicitly, because adding the selected button does not set
         // calcTypeIndex or the caption.
         this.onToggleEvent(0);
-        this.populateTypeOfBendSpinner2();
+        this.populateTypeOfBendSpinner();
         // The empty result rows are shown last, after the mode and spinners are in place.
         this.initResult();
     }
@@ -532,7 +533,7 @@ public class FragmentOffsetTPiece extends Fragment implements AdapterView.OnItem
         super.onDestroy();
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void setActionBar() {
         this.setHasOptionsMenu(true);
         ActionBar ab = this.getActivity().getActionBar();
@@ -565,7 +566,7 @@ public class FragmentOffsetTPiece extends Fragment implements AdapterView.OnItem
         system.getMinCC(angle);
     }
 
-    private void populateTypeOfBendSpinner2() {
+    private void populateTypeOfBendSpinner() {
         // Bend types are looked up by D3 and angle; a list without Standard keeps the spinner's
         // default first position.
         ArrayList<Bend.RadiusType> radiusList = DatabaseManager.DatabaseInstance.getTypeOfBends(this.getSelectedD3(), this.getSelectedBendAngle());
