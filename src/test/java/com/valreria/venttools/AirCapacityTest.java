@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * J7, air capacity, opened from the home list with the standard air of the settings' defaults
+ * Air capacity, opened from the home list with the standard air of the settings' defaults
  * (c = 1.007 kJ/(kg K), rho = 1.2 kg/m3): P [W] = rho c q [l/s] dT x 1.0008 (the code's 3.6 x 0.278), 1 l/s = 3.6 m3/h.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** J15: AppListArrayAdapter fills app_list_row_2015 rows from AppItems, also when a row is recycled. */
+/** AppListArrayAdapter fills app_list_row_2015 rows from AppItems, also when a row is recycled. */
 @RunWith(RobolectricTestRunner.class)
 public class AppListAdapterTest {
 

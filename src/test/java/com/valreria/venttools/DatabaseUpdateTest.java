@@ -27,7 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J13 and J1's fallback: DatabaseManager at start with the network reported up. */
+/** The database update and its fallback to the bundled database: DatabaseManager at start with the network reported up. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseUpdateTest {
 

@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * J2, the duct calculator, opened from the home list. Expected values are worked out by hand:
+ * The duct calculator, opened from the home list. Expected values are worked out by hand:
  * round d = sqrt(4 Q / (pi v)); rectangular area = Q / v, side B = area / side A, or B = sqrt(area / ratio), A = B ratio;
  * hydraulic 2ab/(a+b), equivalent 1.3 (ab)^0.625 / (a+b)^0.25, equal area sqrt(4ab/pi); the "(n)" is the next
  * duct diameter of the bundled database (63 80 100 125 150 160 200 250 300 315 400 ...); pressure drop per metre

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: a tool's sketch opens ActivityImageDialog, which shows it and moves it with a drag. */
+/** A tool's sketch opens ActivityImageDialog, which shows it and moves it with a drag. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageDialogTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J9: the legal notice, at first start and from the home list's info item and toolbar button. */
+/** The legal notice, at first start and from the home list's info item and toolbar button. */
 @RunWith(RobolectricTestRunner.class)
 public class LegalNoticeTest {
 

@@ -16,7 +16,7 @@ import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 /**
- * J14: downloadDatabase queues one Volley GET for the market list; its error listener logs the failure.
+ * downloadDatabase queues one Volley GET for the market list; its error listener logs the failure.
  * The host in the code is never reached: HTTPS goes through a proxy at a closed local port, so the
  * connection is refused there and the host name is not even resolved.
  */

@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J3, offset bends (home list item R.id.tool_offset_bends) with the bundled productdata.xml.
+ * Offset bends (home list item R.id.tool_offset_bends) with the bundled productdata.xml.
  * Expected numbers from the product data: BDS 160-45 is 116 mm, BDS 200-60 is 165 mm, CPL 160 is
  * 100 mm; with c1 = cos(90-a)*bend, L = (CC - 2*c1)/cos(90-a), E = sin(90-a)*(2*bend + L) + 2*bend.
  */

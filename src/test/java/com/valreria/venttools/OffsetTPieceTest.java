@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J4, offset T-piece (home list item R.id.tool_offset_t) with the bundled productdata.xml.
+ * Offset T-piece (home list item R.id.tool_offset_t) with the bundled productdata.xml.
  * Expected numbers from the product data: TPR 200-160 branch length 180, TPR 250-160 205,
  * BDS 160-45 116, BDS 160-60 142, CPL 160 100; with Lx = CC / sin a, L = Lx - bend - branch and
  * E = Lx * cos a + bend.

@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
-/** J10: what is chosen on the settings screen shows in the tools opened next (J7 air capacity, J2 duct calculator). */
+/** What is chosen on the settings screen shows in the tools opened next (air capacity, duct calculator). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

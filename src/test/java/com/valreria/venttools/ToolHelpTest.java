@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J12: a tool's help button shows its title and its HTML help as text. */
+/** A tool's help button shows its title and its HTML help as text. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolHelpTest {
 
